@@ -1,0 +1,109 @@
+package scanner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ScannerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	Scanner s = new Scanner();
+
+	@After
+	public void close() {
+		s.dispose();
+	}
+
+	void write(String name, String text) throws Exception {
+		Files.write(new File(tmp.getRoot(), name).toPath(), text.getBytes());
+	}
+
+	void scan(String folder, String find) throws Exception {
+		s.path.setText(folder);
+		s.field.setText(find);
+		SwingUtilities.invokeAndWait(s.go::doClick);
+	}
+
+	// Clicks scan, waits for the modal dialog, closes it and returns its title and message.
+	Object[] scanToDialog(String folder) throws Exception {
+		s.path.setText(folder);
+		s.field.setText("x");
+		SwingUtilities.invokeLater(s.go::doClick);
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					JDialog d = (JDialog) w;
+					JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
+					SwingUtilities.invokeAndWait(d::dispose);
+					SwingUtilities.invokeAndWait(() -> {});
+					return new Object[] {d.getTitle(), pane.getMessage()};
+				}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	@Test
+	public void scanListsFirstMatchingLineOfEachFile() throws Exception {
+		write("a.txt", "one\nneedle\nneedle\n");
+		write("b.txt", "needle\n");
+		write("c.txt", "hay\n");
+		scan(tmp.getRoot().getPath(), "needle");
+		Object[] earlier = s.listModel.toArray();
+		Object[] found = earlier.clone();
+		Arrays.sort(found);
+		assertArrayEquals(new Object[] {"a.txt :2", "b.txt :1"}, found);
+		assertEquals("2 files", s.txt.getText());
+		assertEquals("scan", s.go.getText());
+
+		scan(tmp.getRoot().getPath(), "hay");
+		Object[] all = s.listModel.toArray();
+		assertEquals("c.txt :1", all[0]);
+		assertArrayEquals(earlier, Arrays.copyOfRange(all, 1, all.length));
+		assertEquals("1 files", s.txt.getText());
+	}
+
+	@Test
+	public void missingFolderShowsError() throws Exception {
+		Object[] dialog = scanToDialog(new File(tmp.getRoot(), "none").getPath());
+		assertArrayEquals(new Object[] {"derped", "nope.avi"}, dialog);
+		assertEquals(0, s.listModel.size());
+	}
+
+	@Test
+	public void subfolderAbortsScanWithError() throws Exception {
+		write("a.txt", "x\n");
+		File sub = tmp.newFolder("sub");
+		Object[] dialog = scanToDialog(tmp.getRoot().getPath());
+		assertEquals("ERROR", dialog[0]);
+		assertTrue(dialog[1].toString().contains(sub.getPath()));
+		assertEquals(0, s.listModel.size());
+		assertEquals("scan", s.go.getText());
+	}
+
+	@Test
+	public void deleteKeyRemovesSelectedResult() throws Exception {
+		s.listModel.addElement("a.txt :1");
+		s.listModel.addElement("b.txt :1");
+		s.listModel.addElement("c.txt :1");
+		s.list.setSelectedIndex(1);
+		SwingUtilities.invokeAndWait(() -> s.list.dispatchEvent(new KeyEvent(s.list, KeyEvent.KEY_TYPED,
+				0, 0, KeyEvent.VK_UNDEFINED, (char) KeyEvent.VK_DELETE)));
+		assertEquals("[a.txt :1, c.txt :1]", s.listModel.toString());
+	}
+}
