@@ -115,6 +115,7 @@ public class Scanner extends JFrame implements ActionListener, KeyListener{
 							break;
 						}
 					}
+					br.close();
 				}
 				// Earlier results stay; new ones are inserted ahead of them.
 				for (int i = 0; i < results.size(); i++)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -18,6 +19,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class ScannerTest {
 	@Rule
@@ -58,6 +61,10 @@ public class ScannerTest {
 		throw new AssertionError("no dialog");
 	}
 
+	long openFiles() {
+		return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+	}
+
 	@Test
 	public void scanListsFirstMatchingLineOfEachFile() throws Exception {
 		write("a.txt", "one\nneedle\nneedle\n");
@@ -71,7 +78,9 @@ public class ScannerTest {
 		assertEquals("2 files", s.txt.getText());
 		assertEquals("scan", s.go.getText());
 
+		long open = openFiles();
 		scan(tmp.getRoot().getPath(), "hay");
+		assertEquals("files are closed after the scan", open, openFiles());
 		Object[] all = s.listModel.toArray();
 		assertEquals("c.txt :1", all[0]);
 		assertArrayEquals(earlier, Arrays.copyOfRange(all, 1, all.length));
