@@ -100,8 +100,10 @@ public class Scanner extends JFrame implements ActionListener, KeyListener{
 					// The scan runs on the event thread, so the button is painted now; a plain
 					// repaint would only show after the scan ends.
 					go.paintImmediately(0, 0, 100, 30);
-					// A subdirectory or unreadable file throws here, which aborts the scan before
-					// any result is listed.
+					// Subfolders are skipped; an unreadable file throws here, which aborts the scan
+					// before any result is listed.
+					if (files[i].isDirectory())
+						continue;
 					br = new BufferedReader(new FileReader(files[i]));
 					String line = "";
 					int num = 0;

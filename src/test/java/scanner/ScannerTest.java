@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -65,11 +66,13 @@ public class ScannerTest {
 		return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
 	}
 
-	@Test
-	public void scanListsFirstMatchingLineOfEachFile() throws Exception {
+	// A scan that stops at an error dialog would wait for it for ever, hence the timeout.
+	@Test(timeout = 10000)
+	public void scanListsFirstMatchingLineOfEachFileSkippingSubfolders() throws Exception {
 		write("a.txt", "one\nneedle\nneedle\n");
 		write("b.txt", "needle\n");
 		write("c.txt", "hay\n");
+		tmp.newFolder("sub");
 		scan(tmp.getRoot().getPath(), "needle");
 		Object[] earlier = s.listModel.toArray();
 		Object[] found = earlier.clone();
@@ -95,12 +98,13 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void subfolderAbortsScanWithError() throws Exception {
+	public void unreadableFileAbortsScanWithError() throws Exception {
 		write("a.txt", "x\n");
-		File sub = tmp.newFolder("sub");
+		File gone = new File(tmp.getRoot(), "gone");
+		Files.createSymbolicLink(gone.toPath(), Paths.get("missing"));
 		Object[] dialog = scanToDialog(tmp.getRoot().getPath());
 		assertEquals("ERROR", dialog[0]);
-		assertTrue(dialog[1].toString().contains(sub.getPath()));
+		assertTrue(dialog[1].toString().contains(gone.getPath()));
 		assertEquals(0, s.listModel.size());
 		assertEquals("scan", s.go.getText());
 	}
