@@ -77,7 +77,7 @@ public class Scanner extends JFrame implements ActionListener, KeyListener{
 	public void search() throws IOException{
 			BufferedReader br;
 			File a = new File(path.getText());
-			if (a.exists()){
+			if (a.isDirectory() && a.canRead()){
 				File[] files = a.listFiles();
 				String find = field.getText();
 				ArrayList<String> results = new ArrayList();

@@ -91,8 +91,11 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void missingFolderShowsError() throws Exception {
+	public void missingFolderOrPlainFileShowsError() throws Exception {
 		Object[] dialog = scanToDialog(new File(tmp.getRoot(), "none").getPath());
+		assertArrayEquals(new Object[] {"derped", "nope.avi"}, dialog);
+		write("a.txt", "x\n");
+		dialog = scanToDialog(new File(tmp.getRoot(), "a.txt").getPath());
 		assertArrayEquals(new Object[] {"derped", "nope.avi"}, dialog);
 		assertEquals(0, s.listModel.size());
 	}
