@@ -76,17 +76,17 @@ public class Scanner extends JFrame implements ActionListener, KeyListener{
 	}
 	public void search() throws IOException{
 			BufferedReader br;
-			File a = new File(path.getText());
-			if (a.isDirectory() && a.canRead()){
-				File[] files = a.listFiles();
+			File folder = new File(path.getText());
+			if (folder.isDirectory() && folder.canRead()){
+				File[] files = folder.listFiles();
 				String find = field.getText();
 				ArrayList<String> results = new ArrayList();
 				ArrayList<Integer> lines = new ArrayList();
 				float progress;
-				for(int i = 0, x = files.length-1; i <= x; i++){
-					// Fraction of files done, e.g. 5 files give x = 4 and i = 2 gives 0.5. With
+				for(int i = 0, last = files.length-1; i <= last; i++){
+					// Fraction of files done, e.g. 5 files give last = 4 and i = 2 gives 0.5. With
 					// one file 0/0 is NaN, so every test fails and the button shows "working.".
-					progress = (float)i/x;
+					progress = (float)i/last;
 					go.setSize(100,25);
 					// show progress as trailing dots on the button
 					if (progress>0.25)
@@ -127,10 +127,10 @@ public class Scanner extends JFrame implements ActionListener, KeyListener{
 				JOptionPane.showMessageDialog(this,"nope.avi","derped",JOptionPane.ERROR_MESSAGE);
 			}
 		}
-	public void keyPressed(KeyEvent arg0) {
+	public void keyPressed(KeyEvent e) {
 		
 	}
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent e) {
 		
 	}
 	public void keyTyped(KeyEvent e) {
